@@ -1,0 +1,8 @@
+package com.renratia.tocacamera
+
+data class LoadCallback(val status: LoadStatus, val msg: String) : Callback() {
+    override fun toJson(): String {
+        // status is written by its enum name, e.g. "Cancelled"; msg becomes the payload.
+        return "{ \"status\": \"$status\", \"payload\": \"$msg\" }"
+    }
+}
