@@ -113,6 +113,7 @@ public class ImageSaver
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             intent.setData(Uri.fromFile(new File(filePath)));
             context.getApplicationContext().sendBroadcast(intent);
+            return true;
         }
         catch (Exception e) {
             Log.e(TAG, "Exception while alerting android media gallery.", e);

@@ -8,5 +8,5 @@ suspend fun saveImageToCameraRoll(
     albumName: String
 ) {
     // This must be called from a coroutine, and all the work happens in the media repository.
-    getMediaRepository().saveImageToCameraRoll(context, pngData, albumName)
+    mediaRepository.saveImageToCameraRoll(context, pngData, albumName)
 }

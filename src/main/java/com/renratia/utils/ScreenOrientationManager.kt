@@ -75,6 +75,6 @@ object ScreenOrientationManager {
             }
             else -> {  }
         }
-        return false
+        return true
     }
 }

@@ -1,0 +1,3 @@
+package com.renratia.extensions
+
+fun String.isInteger(): Boolean = toIntOrNull() != null
