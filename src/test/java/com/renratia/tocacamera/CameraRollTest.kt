@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Environment
 import android.provider.MediaStore
+import android.view.ViewGroup
 
 import com.renratia.activity.RenraTiaGameActivity
 import com.unity3d.player.UnityPlayer
@@ -74,7 +75,7 @@ class CameraRollTest {
     @Test
     fun gameActivityShowsThePlayerAndBecomesCurrent() {
         assertSame(activity, UnityPlayer.currentActivity)
-        assertTrue(activity.findViewById<android.view.View>(android.R.id.content).let { it as android.view.ViewGroup }.getChildAt(0) is UnityPlayer)
+        assertTrue(activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) is UnityPlayer)
     }
 
     @Test
