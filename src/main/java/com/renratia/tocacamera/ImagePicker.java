@@ -75,8 +75,14 @@ public class ImagePicker
             {
                 // Only the raw file's bytes are copied here, with no decoding.
                 l_Stream = ms_Activity.getContentResolver().openInputStream(ms_PickedFile);
-                int l_Result = l_Stream.read(pixels);
-                // A stream that is already at its end yields false.
+                int l_Result = 0;
+                int l_Read = 0;
+                // One read may return only part of the file, so reading goes on until it is all in.
+                while ((l_Read < (int)ms_PickedFileSize) && ((l_Result = l_Stream.read(pixels, l_Read, (int)ms_PickedFileSize - l_Read)) != -1))
+                {
+                    l_Read += l_Result;
+                }
+                // A stream that ends before the file's size yields false.
                 if (l_Result == -1)
                 {
                     l_Success = false;

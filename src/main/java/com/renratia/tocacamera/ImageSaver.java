@@ -37,7 +37,7 @@ public class ImageSaver
         Activity unityActivity = UnityPlayer.currentActivity;
         // The name carries the current time down to milliseconds, so quick successive saves get
         // distinct names.
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd_hhmmssSSS");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd_HHmmssSSS");
         Date date = new Date();
         String fileName = formatter.format(date) + ".png";
 

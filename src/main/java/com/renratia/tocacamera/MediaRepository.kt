@@ -17,7 +17,7 @@ class MediaRepository: IMediaRepository {
         context: Activity, pngData: ByteArray, albumName: String
     ) {
         // file name from the current time, the title is the part before the extension
-        val fileName = "${SimpleDateFormat("yyyyMMdd_hhmmssSSS").format(Date())}.png"
+        val fileName = "${SimpleDateFormat("yyyyMMdd_HHmmssSSS").format(Date())}.png"
         var outputStream: OutputStream? = null
         // The title is the timestamp part of the name, with ".png" dropped.
         val title: String = fileName.substringBefore(".")
@@ -46,12 +46,14 @@ class MediaRepository: IMediaRepository {
             // A null uri from insert throws, and the outer catch turns that into a Failed
             // callback.
             context.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)?.let {
-                // a failed write is only logged, the save is still reported as done
+                // a failed write is logged and passed on, so the outer catch reports Failed
                 try {
                     outputStream = context.contentResolver.openOutputStream(it)
+                        ?: throw Exception("Failed to open an output stream to $it")
                     outputStream?.write(pngData)
                 } catch (e: Exception) {
                     cameraLogException(TAG, "Dammit: ${e.message}", e)
+                    throw e
                 } finally {
                     outputStream?.flush()
                     outputStream?.close()

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowLog
 
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.io.FilterInputStream
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
@@ -87,7 +88,7 @@ class CameraRollTest {
         assertTrue(callback.msg.startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()))
     }
 
-    class NoUriProvider : ContentProvider() {
+    open class NoUriProvider : ContentProvider() {
         override fun onCreate() = true
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null
         override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?) = null
@@ -96,12 +97,18 @@ class CameraRollTest {
         override fun getType(uri: Uri): String? = null
     }
 
-    @Test
-    fun mediaStoreWithoutUriReportsFailed() {
-        Robolectric.setupContentProvider(NoUriProvider::class.java, MediaStore.AUTHORITY)
-        runBlocking { MediaRepository().saveImageToCameraRoll(activity, png(4, 4), "Album") }
+    class UnwritableProvider : NoUriProvider() {
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = Uri.withAppendedPath(uri, "1")
+    }
 
-        assertEquals(SaveStatus.Failed, saves.poll()!!.status)
+    @Test
+    fun mediaStoreWithoutUriOrStreamReportsFailed() {
+        for (provider in listOf(NoUriProvider::class.java, UnwritableProvider::class.java)) {
+            Robolectric.setupContentProvider(provider, MediaStore.AUTHORITY)
+            runBlocking { MediaRepository().saveImageToCameraRoll(activity, png(4, 4), "Album") }
+
+            assertEquals(provider.simpleName, SaveStatus.Failed, saves.poll()!!.status)
+        }
     }
 
     @Test
@@ -167,6 +174,21 @@ class CameraRollTest {
         val collected = BitmapFactory.decodeByteArray(pixels, 0, size)
         assertEquals(700, collected.width)
         assertFalse(ImagePicker.CollectImageData(ByteArray(size - 1)))
+    }
+
+    @Test
+    fun smallPickIsCollectedWholeWhenItsStreamGivesItInParts() {
+        val bytes = png(64, 64)
+        val uri = Uri.fromFile(File(activity.cacheDir, "small.png").apply { writeBytes(bytes) })
+        shadowOf(activity.contentResolver).registerInputStream(uri, object : FilterInputStream(bytes.inputStream()) {
+            override fun read(b: ByteArray, off: Int, len: Int) = super.read(b, off, minOf(len, 8))
+        })
+        pick(Activity.RESULT_OK, Intent().setData(uri))
+
+        assertEquals(listOf("Gallery.OnPicked({\"width\":64,\"height\":64,\"size\":${bytes.size}})"), gameMessages())
+        val pixels = ByteArray(bytes.size)
+        assertTrue(ImagePicker.CollectImageData(pixels))
+        assertArrayEquals(bytes, pixels)
     }
 
     @Test
