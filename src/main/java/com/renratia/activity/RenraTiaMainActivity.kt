@@ -163,8 +163,7 @@ class RenraTiaMainActivity : AppCompatActivity(), OnFragmentResultListener {
     }
 
     private fun startGameActivity() {
-        val tag = TAG
-        Logging.log(tag, "startGameActivity")
+        Logging.log(TAG, "startGameActivity")
         val intent = Intent(this, RenraTiaGameActivity::class.java)
         // The launch extras are passed on, so the game activity sees the same arguments.
         intent.addFlags(
@@ -175,7 +174,7 @@ class RenraTiaMainActivity : AppCompatActivity(), OnFragmentResultListener {
         if (extras != null) {
             intent.putExtras(extras)
         }
-        Logging.log(tag, "starting activity")
+        Logging.log(TAG, "starting activity")
         startActivity(intent)
         // Finishing removes this launch activity from the back stack once the game starts.
         if (!isFinishing) {
@@ -184,23 +183,21 @@ class RenraTiaMainActivity : AppCompatActivity(), OnFragmentResultListener {
     }
 
     override fun onFragmentComplete(result: FragmentResult) {
-        val tag = TAG
-        Log.d(tag, "onFragmentComplete: ${result.javaClass.simpleName}")
-        val usingExpansion = TocaConfiguration.USES_APK_EXPANSION
+        Log.d(TAG, "onFragmentComplete: ${result.javaClass.simpleName}")
         // Order: PermissionsComplete, then AnalyticsComplete, then LicenseComplete, then
         // ExpansionComplete only when USES_APK_EXPANSION is set; the last step starts the game.
         when (result) {
             is PermissionsComplete -> {
-                Logging.log(tag, "Permissions check complete")
+                Logging.log(TAG, "Permissions check complete")
                 replaceFragment(this, AnalyticsFragment.newInstance())
             }
             is AnalyticsComplete -> {
-                Logging.log(tag, "Analytics initialized")
+                Logging.log(TAG, "Analytics initialized")
                 replaceFragment(this, LicenseFragment.newInstance())
             }
             is LicenseComplete -> {
-                Logging.log(tag, "License check complete")
-                if (usingExpansion) {
+                Logging.log(TAG, "License check complete")
+                if (TocaConfiguration.USES_APK_EXPANSION) {
                     replaceFragment(this, ExpansionFragment.newInstance())
                 } else {
                     // The current step fragment is removed before the game activity is started.
@@ -213,7 +210,7 @@ class RenraTiaMainActivity : AppCompatActivity(), OnFragmentResultListener {
                 }
             }
             is ExpansionComplete -> {
-                Logging.log(tag, "Expansion check complete check complete")
+                Logging.log(TAG, "Expansion check complete check complete")
                 val fragment = supportFragmentManager.findFragmentById(R.id.main_container)
                 if (fragment != null)
                     supportFragmentManager.beginTransaction()
@@ -224,7 +221,7 @@ class RenraTiaMainActivity : AppCompatActivity(), OnFragmentResultListener {
             is Error -> {
                 // An error is only logged; no further fragment is shown and the game activity is
                 // not started.
-                Logging.logError(tag, "An exception occurred: ${result.msg}")
+                Logging.logError(TAG, "An exception occurred: ${result.msg}")
             }
         }
     }
