@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
-import android.util.DisplayMetrics;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -163,9 +162,6 @@ public class ImagePicker
                             BitmapFactory.decodeFileDescriptor(l_ParcelFileDescriptor.getFileDescriptor(), null, l_Options);
                             width = l_Options.outWidth;
                             height = l_Options.outHeight;
-
-                            DisplayMetrics metrics = new DisplayMetrics();
-                            ms_Activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
                             // if the image has more than 640x640 pixels, scale the picture down
                             if (width * height > 640*640)
